@@ -59,6 +59,8 @@ public class Play {
 		class Holder extends FakeSurfaceHolder {
 			final ReentrantLock lock = new ReentrantLock();
 			Bitmap frame;
+			volatile int posted;
+			volatile boolean live;
 
 			@Override
 			public Canvas lockCanvas() {
@@ -70,6 +72,7 @@ public class Play {
 
 			@Override
 			public void unlockCanvasAndPost(Canvas canvas) {
+				posted++;
 				lock.unlock();
 			}
 		}
@@ -95,6 +98,7 @@ public class Play {
 
 	static void surface(boolean created) throws InterruptedException {
 		Screen.Holder holder = (Screen.Holder) view().getHolder();
+		holder.live = created;
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			if (created)
 				callback.surfaceCreated(holder);
@@ -136,10 +140,11 @@ public class Play {
 		surface(true);
 	}
 
-	/** The last frame the game drew, after letting the draw loop run a few frames. */
+	/** The last frame the game drew; while the surface lives, one wholly drawn after this call. */
 	static Bitmap frame() throws InterruptedException {
-		Thread.sleep(300);
 		Screen.Holder holder = (Screen.Holder) view().getHolder();
+		for (int wanted = holder.posted + 2, n = 0; holder.live && holder.posted < wanted && n < 500; n++)
+			Thread.sleep(10);
 		holder.lock.lock();
 		try {
 			return holder.frame.copy(Bitmap.Config.ARGB_8888, false);
