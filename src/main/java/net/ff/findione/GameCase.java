@@ -560,7 +560,8 @@ public class GameCase {
 	public void logic() {
 		synchronized (this) {
 			if (!isTK) {
-				if (time > 0) {
+				// A miss with exactly 10 seconds left leaves 0, which must still time out.
+				if (time >= 0) {
 					count++;
 					if (count % 10 == 0) {
 						count = 0;

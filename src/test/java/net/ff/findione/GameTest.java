@@ -250,9 +250,11 @@ public class GameTest {
 		assertFalse(round.isTK);
 		assertEquals(60, round.time);
 		synchronized (round) {
-			round.time = 1;
+			round.time = 10;
 		}
+		Play.tap(1, round.upImageY + 1);
 		waitFor(() -> round.isTK);
+		assertEquals(1, round.dialogType);
 		tapDialog(200);
 		assertEquals(Play.view().GAME_MENU, Play.view().gameState);
 	}
