@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
@@ -709,12 +710,16 @@ public class GameCase {
 			BitmapFactory.Options op=new BitmapFactory.Options();  
 	        op.inScaled=false;		
 			
-			orgbmUpImage = BitmapFactory.decodeStream(ffActivity.instance
+			InputStream in = ffActivity.instance
 					.getAssets().open(filePath + File.separatorChar
-							+ bitmapFilename + "a.jpg"),null,op);
-			orgbmDownImage = BitmapFactory.decodeStream(ffActivity.instance
+							+ bitmapFilename + "a.jpg");
+			orgbmUpImage = BitmapFactory.decodeStream(in,null,op);
+			in.close();
+			in = ffActivity.instance
 					.getAssets().open(filePath + File.separatorChar
-							+ bitmapFilename + "b.jpg"),null,op);
+							+ bitmapFilename + "b.jpg");
+			orgbmDownImage = BitmapFactory.decodeStream(in,null,op);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -23,7 +23,7 @@ public class GameMenu {
 	Bitmap bmLevelThreeDark=BitmapFactory.decodeResource(MySurfaceView.instance.getResources(),R.drawable.n03b);
 	Bitmap bmLevelFourDark=BitmapFactory.decodeResource(MySurfaceView.instance.getResources(),R.drawable.n04b);
 	Bitmap bmLevelFiveDark=BitmapFactory.decodeResource(MySurfaceView.instance.getResources(),R.drawable.n05b);
-	Bitmap bmBG=BitmapFactory.decodeStream(MySurfaceView.instance.getResources().openRawResource(R.drawable.bg));
+	Bitmap bmBG=BitmapFactory.decodeResource(MySurfaceView.instance.getResources(),R.drawable.bg);
 	
 	public GameMenu()
 	{

@@ -246,6 +246,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			String str = ""; 
 			while((line = bufReader.readLine()) != null) 
 			str += line+" ";
+			bufReader.close();
 			
 			String []temp=str.split(" ");
 			int num=temp.length/4;
