@@ -132,6 +132,13 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		player.pause();
 	}  
 	
+	// The view leaves its window when the activity is destroyed, after its surface is gone.
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		player.release();
+		soundPool.release();
+	}
+	
 	public boolean onTouchEvent(MotionEvent event) {  
 		// Only finger-up is forwarded. gameCase is not checked here because GameMenu creates it
 		// before switching to GAMEING.
