@@ -476,14 +476,14 @@ public class GameCase {
 								
 								MySurfaceView.instance.gameMenu.init();
 								// 回到游戏菜单
-								MySurfaceView.instance.gameState = 1;
+								MySurfaceView.instance.gameState = MySurfaceView.instance.GAME_MENU;
 								
 							}
 						}else{
 							if (x > drawBitmapX+90 && x < drawBitmapX+220) {
 								
 								MySurfaceView.instance.gameMenu.init();
-								MySurfaceView.instance.gameState = 1;
+								MySurfaceView.instance.gameState = MySurfaceView.instance.GAME_MENU;
 								
 							}
 							
@@ -508,13 +508,13 @@ public class GameCase {
 								vv1.removeElementAt(i);
 								isFind = true;
 								// 找到差异点音效
-								MySurfaceView.instance.playEffect(1);
+								MySurfaceView.instance.playEffect(MySurfaceView.instance.RIGHT);
 							}
 						}
 						if (!isFind) {
 							
 							//点错了，音效播放
-							MySurfaceView.instance.playEffect(2);
+							MySurfaceView.instance.playEffect(MySurfaceView.instance.WRONG);
 							// A miss costs 10 seconds only while at least 10 remain.
 							if (time >= 10)
 								time-=10;
@@ -527,7 +527,7 @@ public class GameCase {
 					if(canTishi>0 && x>bmTishiX && x<bmTishiX+bmTishi.getWidth() && y>bmTishiY && (y<bmTishiY+bmTishi.getHeight())){
 						if(vv1!= null && vv1.size()>0){
 							//提示图标 音效
-							MySurfaceView.instance.playEffect(3);
+							MySurfaceView.instance.playEffect(MySurfaceView.instance.TOUCH);
 							
 							// Swaps to the used-up icon when the last hint is spent.
 							if(canTishi-1<=0){
@@ -641,7 +641,7 @@ public class GameCase {
 											.commit();
 									
 									MySurfaceView.instance.gameMenu.init();
-									MySurfaceView.instance.gameState = 1;
+									MySurfaceView.instance.gameState = MySurfaceView.instance.GAME_MENU;
 								} else {
 									ffActivity.sp.edit().putInt("big", bigL+1).commit();
 									isTK = true;

@@ -83,9 +83,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	}  
 
 	public void playEffect(int type) {  
-        // Case labels match RIGHT, WRONG and TOUCH; each sound plays once at normal rate.
+        // Each sound plays once at normal rate.
         switch (type) {  
-        case 1:  
+        case RIGHT:  
             this.soundPool.play(rightID,  
                     60,  
                     60,  
@@ -93,7 +93,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     0,  
                     1);  
             break;  
-        case 2:  
+        case WRONG:  
             this.soundPool.play(wrongID,  
                     50,  
                     50,  
@@ -101,7 +101,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     0,  
                     1);  
             break;  
-        case 3:  
+        case TOUCH:  
             this.soundPool.play(touchID,  
                     50,  
                     50,  
