@@ -50,7 +50,7 @@ public class GameCase {
 	float scaleNumW, scaleNumH;
 
 	// 条目列表
-	Vector<HRect> vv1;
+	Vector<HRect> remainingVec;
 	// 已经找到的点列表
 	Vector<HRect> findedVec;
 
@@ -205,7 +205,7 @@ public class GameCase {
 		
 		// Total differences, taken before anything is found. The round ends when findedVec.size()
 		// reaches this value.
-		faultCount = vv1.size();
+		faultCount = remainingVec.size();
 		//初始化提示次数
 		if(smallL==1 && !isRandomPlaye){
 			canTishi = 3;
@@ -357,8 +357,8 @@ public class GameCase {
 			}
 			
 			if(isShowAllDifferents){
-				for(i = 0; i < vv1.size(); i++){
-					HRect rect = vv1.elementAt(i);
+				for(i = 0; i < remainingVec.size(); i++){
+					HRect rect = remainingVec.elementAt(i);
 					Paint pa = new Paint();
 					pa.setColor(Color.RED);
 					pa.setStyle(Style.STROKE);
@@ -493,8 +493,8 @@ public class GameCase {
 				} else {
 					if (y > upImageY) {
 						boolean isFind = false;
-						for (int i = 0; i < vv1.size(); i++) {
-							HRect rect = vv1.elementAt(i);
+						for (int i = 0; i < remainingVec.size(); i++) {
+							HRect rect = remainingVec.elementAt(i);
 							// Rects are relative to each image's top, so a tap on either copy
 							// counts.
 							if ((x >= rect.x && x < rect.x + rect.w)
@@ -503,9 +503,9 @@ public class GameCase {
 									|| (x >= rect.x && x < rect.x + rect.w)
      									&& (y >= rect.y + downImageY && y < rect.y
 											+ rect.h + downImageY)) {
-								// The matched area moves out of vv1 so it cannot be counted twice.
+								// The matched area moves out of remainingVec so it cannot be counted twice.
 								findedVec.addElement(rect); // 添加一个新的点条目
-								vv1.removeElementAt(i);
+								remainingVec.removeElementAt(i);
 								isFind = true;
 								// 找到差异点音效
 								MySurfaceView.instance.playEffect(MySurfaceView.instance.RIGHT);
@@ -525,7 +525,7 @@ public class GameCase {
 					// The hint reveals the first remaining difference. The reduced count is saved
 					// at once.
 					if(canTishi>0 && x>bmTishiX && x<bmTishiX+bmTishi.getWidth() && y>bmTishiY && (y<bmTishiY+bmTishi.getHeight())){
-						if(vv1!= null && vv1.size()>0){
+						if(remainingVec!= null && remainingVec.size()>0){
 							//提示图标 音效
 							MySurfaceView.instance.playEffect(MySurfaceView.instance.TOUCH);
 							
@@ -535,9 +535,9 @@ public class GameCase {
 										.getResources(), R.drawable.helpb);
 							}
 							ffActivity.sp.edit().putInt(bigL+"canTishi", canTishi-1).commit();
-							HRect rect = vv1.elementAt(0);
+							HRect rect = remainingVec.elementAt(0);
 							findedVec.addElement(rect); // 添加一个新的点条目
-							vv1.removeElementAt(0);
+							remainingVec.removeElementAt(0);
 							canTishi--;
 						}
 											
@@ -783,11 +783,11 @@ public class GameCase {
 		}
 		
 		Log.i("坐标数据文件加载",""+filename);
-		vv1 = MySurfaceView.instance.getFromAssets(filename);
+		remainingVec = MySurfaceView.instance.getFromAssets(filename);
 
-		// 更新vv1的数据
-		for (int n = 0; n < vv1.size(); n++) {
-			HRect temp = (HRect) vv1.get(n);
+		// 更新remainingVec的数据
+		for (int n = 0; n < remainingVec.size(); n++) {
+			HRect temp = (HRect) remainingVec.get(n);
 			temp.x = (int)(temp.x * scaleNumW);
 			temp.y = (int)(temp.y * scaleNumH);
 			temp.w = (int)(temp.w * scaleNumW);

@@ -245,7 +245,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	 * vector, and a bad token stops parsing, keeping the rects already added.
 	 */
 	public Vector<HRect> getFromAssets(String fileName) {  
-		Vector<HRect>  vv=new  Vector<HRect>();
+		Vector<HRect>  rects=new  Vector<HRect>();
 		try { 
 			InputStreamReader inputReader = new InputStreamReader( getResources().getAssets().open(fileName) ); 
 			BufferedReader bufReader = new BufferedReader(inputReader); 
@@ -265,12 +265,12 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				w=Integer.valueOf(temp[i*4+2]);
 				h=Integer.valueOf(temp[i*4+3]);		
 				HRect hrect=new HRect(x,y,w,h);
-				vv.add(hrect);
+				rects.add(hrect);
 			}
-			return vv;
+			return rects;
 			} catch (Exception e) { 
 				e.printStackTrace(); 
 			} 
-		return vv;
+		return rects;
 	}
 }

@@ -63,7 +63,7 @@ public class GameTest {
 	}
 
 	static void findAll() {
-		for (HRect rect : new ArrayList<HRect>(round().vv1))
+		for (HRect rect : new ArrayList<HRect>(round().remainingVec))
 			tapDifference(rect, false);
 	}
 
@@ -153,7 +153,7 @@ public class GameTest {
 		Play.launch();
 		openLevel(1);
 		GameCase round = round();
-		HRect rect = round.vv1.get(0);
+		HRect rect = round.remainingVec.get(0);
 		tapDifference(rect, true);
 		assertEquals(Arrays.asList(rect), round.findedVec);
 		assertTrue(played(R.raw.right));
@@ -181,7 +181,7 @@ public class GameTest {
 		Play.launch();
 		openLevel(1);
 		GameCase round = round();
-		HRect first = round.vv1.get(0);
+		HRect first = round.remainingVec.get(0);
 		tapHint();
 		assertEquals(Arrays.asList(first), round.findedVec);
 		assertEquals(2, round.canTishi);
@@ -194,7 +194,7 @@ public class GameTest {
 		assertEquals(usedUp.getPixel(2, 2), Play.frame().getPixel(round.bmTishiX + 2, round.bmTishiY + 2));
 		tapHint();
 		assertEquals(0, round.findedVec.size());
-		assertEquals(3, round.vv1.size());
+		assertEquals(3, round.remainingVec.size());
 	}
 
 	@Test
@@ -303,7 +303,7 @@ public class GameTest {
 		Play.launch();
 		openLevel(1);
 		GameCase round = round();
-		tapDifference(round.vv1.get(0), false);
+		tapDifference(round.remainingVec.get(0), false);
 		Play.home();
 		assertFalse(shadowOf(Play.music).isReallyPlaying());
 		Play.comeBack();
