@@ -201,7 +201,7 @@ public class GameCase {
 		// The second image sits directly under the first, py pixels lower.
 		downImageY = upImageY + py + bmUpImage.getHeight();
 
-		findedVec = new Vector();	
+		findedVec = new Vector<HRect>();	
 		
 		// Total differences, taken before anything is found. The round ends when findedVec.size()
 		// reaches this value.
@@ -572,8 +572,7 @@ public class GameCase {
 							// and the retry dialog opens.
 							if (time <= 0) {
 								time = initTime(bigL);
-								String temp = "tishi" + bigL;
-								ffActivity.sp.edit().putInt(temp, 1)
+								ffActivity.sp.edit().putInt("tishi" + bigL, 1)
 										.commit();
 								isTK = true;
 								dialogType = 1;
@@ -618,10 +617,9 @@ public class GameCase {
 								random.setSeed(System.nanoTime());
 								int index = random.nextInt(tempNextSmallL.size());
 								tempDebugRamdomString += index+",";
-								int i = tempNextSmallL.get(index);
 								
 								Log.i("RANDOM",""+tempDebugRamdomString);
-								init(bigL,i);
+								init(bigL,tempNextSmallL.get(index));
 							}else{
 								// 架设已通过  游戏结束
 								ffActivity.sp.edit().putInt("big", 5).commit();
@@ -632,8 +630,7 @@ public class GameCase {
 						} else {						
 							//非随机模式 游戏将顺序进行
 							if (smallL  < smallLMaxNum) {
-								int i = smallL+1;							
-								init(bigL, i);
+								init(bigL, smallL+1);
 							} else if (smallL == smallLMaxNum) {
 								// 最后一关 还需要返回到游戏菜单界面
 								if (g == 5) {
@@ -652,8 +649,7 @@ public class GameCase {
 					} else {
 						//进入下一局
 						if (smallL < smallLMaxNum ) {
-							int i = smallL+1;	
-							init(bigL, i);
+							init(bigL, smallL+1);
 						} else if ((smallL == smallLMaxNum) ) {
 							isTK = true;
 							dialogType= 2;
@@ -787,7 +783,7 @@ public class GameCase {
 
 		// 更新remainingVec的数据
 		for (int n = 0; n < remainingVec.size(); n++) {
-			HRect temp = (HRect) remainingVec.get(n);
+			HRect temp = remainingVec.get(n);
 			temp.x = (int)(temp.x * scaleNumW);
 			temp.y = (int)(temp.y * scaleNumH);
 			temp.w = (int)(temp.w * scaleNumW);

@@ -116,13 +116,11 @@ public class GameMenu {
 				if(MySurfaceView.instance.gameCase == null)//第一次进入游戏界面
 				{
 					// Saved sub-level for each big level, e.g. key "3smallL", starting at 1.
-					int tempSmallL = ffActivity.sp.getInt(bigIndex+"smallL", 1);
-					MySurfaceView.instance.gameCase = new GameCase(bigIndex,tempSmallL);
+					MySurfaceView.instance.gameCase = new GameCase(bigIndex,ffActivity.sp.getInt(bigIndex+"smallL", 1));
 				}
 				else
 				{
-					int tempSmallL = ffActivity.sp.getInt(bigIndex+"smallL", 1);
-					MySurfaceView.instance.gameCase.init(bigIndex,tempSmallL);
+					MySurfaceView.instance.gameCase.init(bigIndex,ffActivity.sp.getInt(bigIndex+"smallL", 1));
 					MySurfaceView.instance.gameCase.time=MySurfaceView.instance.gameCase.initTime(bigIndex);
 				}
 				MySurfaceView.instance.gameState = MySurfaceView.instance.GAMEING;

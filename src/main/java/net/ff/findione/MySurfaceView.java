@@ -249,7 +249,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		try { 
 			InputStreamReader inputReader = new InputStreamReader( getResources().getAssets().open(fileName) ); 
 			BufferedReader bufReader = new BufferedReader(inputReader); 
-			String line="";; 
+			String line=""; 
 			String str = ""; 
 			while((line = bufReader.readLine()) != null) 
 			str += line+" ";
@@ -264,8 +264,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				y=Integer.valueOf(temp[i*4+1]);
 				w=Integer.valueOf(temp[i*4+2]);
 				h=Integer.valueOf(temp[i*4+3]);		
-				HRect hrect=new HRect(x,y,w,h);
-				rects.add(hrect);
+				rects.add(new HRect(x,y,w,h));
 			}
 			return rects;
 			} catch (Exception e) { 
