@@ -503,7 +503,8 @@ public class GameCase {
 									|| (x >= rect.x && x < rect.x + rect.w)
      									&& (y >= rect.y + downImageY && y < rect.y
 											+ rect.h + downImageY)) {
-								// The matched area moves out of remainingVec so it cannot be counted twice.
+								// The matched area moves out of remainingVec so it cannot be counted
+								// twice.
 								findedVec.addElement(rect); // 添加一个新的点条目
 								remainingVec.removeElementAt(i);
 								isFind = true;
